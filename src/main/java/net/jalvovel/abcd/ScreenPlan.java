@@ -345,16 +345,16 @@ public class ScreenPlan extends GameScreen {
             // then block, then dodge. During the arcade phases it shows the action already chosen.
             if ( !phase.equals(Phase.ARCADE_PLAY) && !phase.equals(Phase.ARCADE_POST) && !phase.equals(Phase.ARCADE_PRE) && !phase.equals(Phase.ARCADE_RESULT) ) {
                 if ( times[0] > 0 ) {
-                    textures.set("plan/comic", "img/plan/" + player + "/" + actions[0] + ".png");
+                    textures.set("/plan/comic", "img/plan/" + player + "/" + actions[0] + ".png");
                 } else if ( times[1] > 0 ) {
-                    textures.set("plan/comic", "img/plan/" + player + "/" + actions[1] + ".png");
+                    textures.set("/plan/comic", "img/plan/" + player + "/" + actions[1] + ".png");
                 } else if ( times[2] > 0 ) {
-                    textures.set("plan/comic", "img/plan/" + player + "/" + actions[2] + ".png");
+                    textures.set("/plan/comic", "img/plan/" + player + "/" + actions[2] + ".png");
                 } else {
-                    textures.set("plan/comic", "img/plan/" + player + "/neutral.png");
+                    textures.set("/plan/comic", "img/plan/" + player + "/neutral.png");
                 }
             } else {
-                textures.set("plan/comic", "img/plan/" + player + "/" + actions[application.getSimulation().getPlayer(player).getAction().ordinal()] + ".png");
+                textures.set("/plan/comic", "img/plan/" + player + "/" + actions[application.getSimulation().getPlayer(player).getAction().ordinal()] + ".png");
             }
             // Texture paths set above take effect only after this update.
             application.getResources().update();
@@ -376,7 +376,7 @@ public class ScreenPlan extends GameScreen {
                         if ( phase.equals(Phase.MOVE_IN) || phase.equals(Phase.MOVE_OUT) ) {
                             transition = true;
                         }
-                        texture = textures.get("plan/comic");
+                        texture = textures.get("/plan/comic");
                     } else if ( "arcade".equals(widget.name()) ) {
                         if ( !phase.equals(Phase.ARCADE_PLAY) && !phase.equals(Phase.ARCADE_RESULT) ) return;
                         texture = textures.get("/plan/arcade");

@@ -263,16 +263,14 @@ public class ScreenResult extends GameScreen {
               // widths right and p2's moves from 0.35 to 0.25 widths left as progress goes from 0
               // to 1.
               transition = 0.35f - progress * 0.1f;
-              // The p1 widgets draw the "/result/fight/1" texture and the p2 widgets draw
-              // "/result/fight/0".
-              texture_id = textures.get("/result/fight/1");
+              texture_id = textures.get("/result/fight/0");
             }
             else if( widget.name().startsWith("p2-fight") && !victory ) {
               if( widget.name().endsWith("-lose") && states[1] == 0 ) return;
               if( widget.name().endsWith("-win") && states[1] != 0 ) return;
 
               transition = -0.35f + progress * 0.1f;
-              texture_id = textures.get("/result/fight/0");
+              texture_id = textures.get("/result/fight/1");
             }
             else if( "p1-dust".equals(widget.name()) && !victory ) {
               transition = 0.1f + progress * 0.1f;
