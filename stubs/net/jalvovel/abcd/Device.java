@@ -48,6 +48,7 @@ public class Device {
 	private GLSurfaceView view;
 	private GLSurfaceView.Renderer renderer;
 	private long next;
+	private Activity shown;
 
 	/** Plays the script of the system property "touches" (the README's start command). */
 	@Test
@@ -67,6 +68,11 @@ public class Device {
 
 	public GameActivity activity() {
 		return controller.get();
+	}
+
+	/** The last activity that the app started, or null. */
+	public Activity shown() {
+		return shown;
 	}
 
 	/** The running game, as the activity's renderer holds it. */
@@ -168,8 +174,8 @@ public class Device {
 	private void show(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+			shown = Robolectric.buildActivity(type, intent).setup().get();
+			View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
 			String url = content instanceof WebView ? shadowOf((WebView) content).getLastLoadedUrl() : null;
 			System.out.println("Device: " + type.getSimpleName() + " shows " + url);
 		} catch (ClassNotFoundException e) {
@@ -196,6 +202,8 @@ public class Device {
 		frames(seconds);
 		if (second != null) touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, second[0], second[1]);
 		touch(down, MotionEvent.ACTION_UP, x, y);
+		// A lifted finger is seen for a frame before the next touch.
+		frame();
 	}
 
 	private void drag(float seconds, float x1, float y1, float x2, float y2) {
@@ -209,6 +217,7 @@ public class Device {
 			touch(down, MotionEvent.ACTION_MOVE, x1 + t * (x2 - x1), y1 + t * (y2 - y1));
 		}
 		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		frame();
 	}
 
 	/** Sends one event with a pointer at each pair of screen fractions, ids 0, 1, ... */
