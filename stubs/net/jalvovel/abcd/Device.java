@@ -59,7 +59,9 @@ public class Device {
 	/** Starts GameActivity on a 1920x1080 landscape screen, with its GL context created. */
 	public static Device start() {
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// An hour: Robolectric's stand-in schedules each loop of a looping player twice, doubling
+		// its events every loop, so the background music must not wrap around during a run.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi");
 		Device device = new Device();
 		device.launch();
