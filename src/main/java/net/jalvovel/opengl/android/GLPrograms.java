@@ -12,7 +12,8 @@ import net.jalvovel.opengl.util.BufferUtils;
 public final class GLPrograms
 {
     /**
-     * Creates a program, attaches every given shader and links it. Throws if linking fails.
+     * Creates a program, attaches every given shader and links it. Throws if linking fails, and
+     * then deletes the program.
      */
     public static int program(int... gl_shaders)
     {
@@ -20,7 +21,12 @@ public final class GLPrograms
         for(final int shader: gl_shaders) {
             GLES20.glAttachShader(gl_program, shader);
         }
-        linkProgram(gl_program);
+        try {
+            linkProgram(gl_program);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteProgram(gl_program);
+            throw e;
+        }
         return gl_program;
     }
     

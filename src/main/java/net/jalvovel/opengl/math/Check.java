@@ -6,7 +6,7 @@ package net.jalvovel.opengl.math;
 final class Check
 {
     /**
-     * Width and height must be at least 1.
+     * Width and height must be at least 1, and the offsets not negative.
      */
     static void checkViewport(final int x, final int y, final int width, final int height)
     {
@@ -14,7 +14,7 @@ final class Check
             throw new IllegalArgumentException();
         }
         
-        if (x >= width || y >= height) {
+        if (x < 0 || y < 0) {
             throw new IllegalArgumentException();
         }
     }

@@ -91,4 +91,11 @@ public class MatrixTest
     {
         new Matrix(new float[16]).perspective(1, 1, 2, 1);
     }
+
+    @Test
+    public void aViewportMayStartPastItsOwnWidth()
+    {
+        // The right half of a 1920x1080 screen split in two.
+        Check.checkViewport(960, 0, 960, 1080);
+    }
 }
