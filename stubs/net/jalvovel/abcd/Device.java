@@ -72,6 +72,10 @@ public class Device {
 		return controller.get();
 	}
 
+	public ActivityController<GameActivity> controller() {
+		return controller;
+	}
+
 	/** The last activity that the app started, or null. */
 	public Activity shown() {
 		return shown;

@@ -254,8 +254,8 @@ public class GameActivity extends Activity {
 
 		super.onPause();
 
-		// An AsyncTask runs only once; if the player is never created, execute on a later resume
-		// throws IllegalStateException.
+		// A player that is still being made is released by the cancelled task; the next resume
+		// makes another.
 		backgroundSound.cancel(true);
 
 		if (mediaPlayer != null) mediaPlayer.pause();
@@ -269,28 +269,45 @@ public class GameActivity extends Activity {
 		super.onResume();
 
 		// Music starts on a background thread the first time, and resumes from the existing player
-		// after that.
+		// after that. An AsyncTask runs only once, so a task that a pause cancelled is replaced.
 		if (mediaPlayer != null) mediaPlayer.start();
-		else
+		else {
+			if (backgroundSound.getStatus() != AsyncTask.Status.PENDING) backgroundSound = new BackgroundSound(getSharedPreferences("BoC.settings", 0).getFloat("volume", 1.0F));
 			backgroundSound.execute();
+		}
 
 		view.onResume();
 	}
 
-	public final class BackgroundSound extends AsyncTask<Void, Void, Void> {
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
+
+	public final class BackgroundSound extends AsyncTask<Void, Void, MediaPlayer> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected MediaPlayer doInBackground(Void... params) {
 			MediaPlayer player = MediaPlayer.create(GameActivity.this, R.raw.background);
 			player.setLooping(true);
 			player.setVolume(volume, volume);
+
+			return player;
+		}
+
+		// Published on the UI thread when playback starts, so until then pause and volume changes
+		// skip the player; a task that a pause cancelled releases it instead.
+		@Override
+		protected void onPostExecute(MediaPlayer player) {
 			player.start();
-
-			// Published only after playback starts, so until then pause and volume changes skip
-			// the player.
 			mediaPlayer = player;
+		}
 
-			return null;
+		@Override
+		protected void onCancelled(MediaPlayer player) {
+			if (player != null) player.release();
 		}
 
 		BackgroundSound(float volume) {

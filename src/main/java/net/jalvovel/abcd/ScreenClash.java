@@ -407,5 +407,7 @@ public class ScreenClash extends GameScreen {
         textures.unset("/clash/closeup/result");
         textures.unset("/clash/fight/0");
         textures.unset("/clash/fight/1");
+        textures.unset("/clash/dust/0");
+        textures.unset("/clash/dust/1");
     }
 }

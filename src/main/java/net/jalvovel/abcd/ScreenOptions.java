@@ -156,12 +156,13 @@ public class ScreenOptions extends GameScreen {
 							// The select sound plays only when the hold starts, while the timer is
 							// still at zero.
 							if (times[0]==0.0f)application.getResources().getResourcesAudio().playSelect();
-							// Holding back accumulates time, capped at 1 second. Pressing any
-							// other widget resets it.
+							// Holding back accumulates time, capped at 1 second. Releasing it or
+							// pressing any other widget resets it.
 							times[0] = Math.min(times[0]+dT, 1.0f);
 						}
 						else times[0] = 0.0f;
 					}
+					else times[0] = 0.0f;
 				}
 
 				// Records the state only after the checks above, so they compare this update
@@ -181,6 +182,7 @@ public class ScreenOptions extends GameScreen {
 			
 			application.getResources().getResourcesAudio().playAck();
 			application.setScreen(new ScreenTitle(application));
+			return false;
 		}
 		
 		return true;
@@ -336,16 +338,18 @@ public class ScreenOptions extends GameScreen {
 		
 		GUITextures textures = application.getResources().getGUITextures();
 		
-		textures.unset("/options/toggle");
+		textures.unset("/options/quick/toggle");
+		textures.unset("/options/arcade/toggle");
 
-		textures.unset("/options/slider/background");
-		textures.unset("/options/slider/handle");
+		textures.unset("/options/volume/slider/background");
+		textures.unset("/options/volume/slider/handle");
 
-		textures.unset("/options/quick");
-		textures.unset("/options/volume");
+		textures.unset("/options/quick/button");
+		textures.unset("/options/volume/button");
+		textures.unset("/options/arcade/button");
 
 		textures.unset("/options/back");
 		
-		textures.unset("/title/selection");
+		textures.unset("/options/selection");
 	}
 }

@@ -117,6 +117,8 @@ public class ScreenPlan extends GameScreen {
                     round = 0;
                     hits = 0;
                     hit = false;
+                    point[0] = (float)(Math.random());
+                    point[1] = (float)(Math.random());
                     phase = Phase.ARCADE_PLAY;
                 }
                 break;
@@ -174,11 +176,11 @@ public class ScreenPlan extends GameScreen {
                     progress = 0;
                     // Each finished result counts its hit and picks a new random target position
                     // in 0..1 on both axes. After ten rounds the minigame moves on.
+                    if ( hit ) {
+                        hits++;
+                    }
+                    round += 1;
                     if ( round < 10 ) {
-                        if ( hit ) {
-                            hits++;
-                        }
-                        round += 1;
                         point[0] = (float)(Math.random());
                         point[1] = (float)(Math.random());
                         hit = false;

@@ -369,6 +369,7 @@ public class ScreenResult extends GameScreen {
     textures.unset("/result/fight/1");
     textures.unset("/clash/dust/0");
     textures.unset("/clash/dust/1");
+    textures.unset("/result/victory");
   }
 
   //----------------------------------------------------------------------------------------------------------------------

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The start, the title, options, help, and pause and resume, played through the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +126,33 @@ public class GameActivityTest {
 		device.play("hold 1.5 0.5 0.5");
 		assertTrue(log().contains("play"));
 		assertTrue(device.application().getScreen() instanceof ScreenPlan);
+	}
+
+	/** Runs the queued background tasks on this thread, then what they hand to the main thread. */
+	private static void run(List<Runnable> tasks) {
+		for (int i = 0; i < tasks.size(); i++)
+			tasks.get(i).run();
+		tasks.clear();
+		// A pause that cancels a running task interrupts the thread that runs it.
+		Thread.interrupted();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPauseBeforeTheMusicIsMadeKeepsItSilentUntilTheResume() throws ReflectiveOperationException {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Device device = Device.start();
+		// Paused and resumed before the task that makes the music has run.
+		device.play("pause 0.1");
+		// Paused while the player is being made.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> device.controller().pause());
+		run(tasks);
+		assertNull(music(device));
+
+		ShadowMediaPlayer.setCreateListener(null);
+		device.controller().resume();
+		run(tasks);
+		assertTrue(music(device).isPlaying());
 	}
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import net.jalvovel.mingui.Gui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,17 +70,41 @@ public class MatchTest {
 		assertTrue(device.application().getSimulation().getPlayer(1).isAI());
 	}
 
+	private static Object field(ScreenPlan plan, String name) throws ReflectiveOperationException {
+		Field field = ScreenPlan.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(plan);
+	}
+
+	/** The centre of the plan screen's arcade target, as fractions of the screen (0 0 at the top left). */
+	private static String target(ScreenPlan plan) throws ReflectiveOperationException {
+		Gui gui = (Gui) field(plan, "gui");
+		float[] layout = new float[4];
+		float[] bounds = new float[4];
+		gui.bounds(layout);
+		gui.widget("/comic/arcade").bounds(bounds);
+		Method point = ScreenPlan.class.getDeclaredMethod("pointBounds", float[].class);
+		point.setAccessible(true);
+		point.invoke(plan, (Object) bounds);
+		return (1 + (bounds[0] + bounds[2]) / 2 / layout[2]) / 2 + " " + (1 - (bounds[1] + bounds[3]) / 2 / layout[3]) / 2;
+	}
+
 	@Test
-	public void theArcadeMinigameSetsThePlayersArcadeValue() {
+	public void theArcadeMinigamePlaysTenRoundsAndItsHitsSetThePlayersArcadeValue() throws ReflectiveOperationException {
 		setting("arcade");
 		Device device = title();
-		// Attack, then a finger on the first target, at the comic's lower left corner.
-		device.play("hold 1.5 0.5 0.5; hold 2.2 0.25 0.75; hold 2.5 0.431 0.4725");
-		for (int i = 0; i < 80 && log().stream().noneMatch(msg -> msg.startsWith("Arcade[0]")); i++)
-			device.frames(0.5F);
-		String arcade = log().stream().filter(msg -> msg.startsWith("Arcade[0] = ")).findFirst().get();
-		float value = Float.parseFloat(arcade.substring("Arcade[0] = ".length()));
-		assertTrue(arcade, value >= 0.1F && value < 1);
+		device.play("hold 1.5 0.5 0.5; hold 2.2 0.25 0.75");
+		ScreenPlan plan = (ScreenPlan) device.application().getScreen();
+		// Every round but the first is hit.
+		Set<Object> rounds = new HashSet<>();
+		for (int i = 0; i < 3000 && log().stream().noneMatch(msg -> msg.startsWith("Arcade[0]")); i++) {
+			if ("ARCADE_PLAY".equals(field(plan, "phase").toString()) && rounds.add(field(plan, "round")) && rounds.size() > 1)
+				device.play("hold 0.1 " + target(plan));
+			else
+				device.frames(0.02F);
+		}
+		assertEquals(10, rounds.size());
+		assertTrue(log().contains("Arcade[0] = 0.9"));
 		// The arcade value, not the full focus, now decides: the attack is no longer certain.
 		assertFalse(device.application().getSimulation().getPlayer(0).isCertain());
 	}

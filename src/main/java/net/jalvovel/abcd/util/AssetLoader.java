@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -130,6 +131,7 @@ public final class AssetLoader {
             while((line = reader.readLine()) != null) {
                 text += line + "\n";
             }
+            reader.close();
         } catch (IOException e) {
             if(reader != null) {
                 try {
@@ -145,8 +147,8 @@ public final class AssetLoader {
     }
 
     private static Bitmap loadImage(AssetManager assetManager, String name, BitmapFactory.Options options) {
-        try {
-            return BitmapFactory.decodeStream(assetManager.open(name), null, options);
+        try(InputStream stream = assetManager.open(name)) {
+            return BitmapFactory.decodeStream(stream, null, options);
         } catch(IOException ioe) {
             throw new RuntimeException(ioe);
         }
@@ -176,10 +178,12 @@ public final class AssetLoader {
                     public void run() {
                         Object o;
                         // The worker iterates over and empties the shared queue, so text or image
-                        // must not be called while it runs.
+                        // must not be called while it runs. Each entry leaves the queue before its
+                        // result is handed on, so the last result finds the queue free.
                         for(Iterator<Map.Entry<String, Type>> it = queue.entrySet().iterator(); it.hasNext(); ) {
                             Map.Entry<String, Type> entry = it.next();
                             String name = entry.getKey();
+                            it.remove();
                             switch(entry.getValue()) {
                                 case TEXT:
                                     o = loadText(assetManager, name);
@@ -194,7 +198,6 @@ public final class AssetLoader {
                                     }
                                     break;
                             }
-                            it.remove();
                         }
                     }
                 });
