@@ -32,7 +32,7 @@ public class GameActivity extends Activity {
 
 		view = new GLSurfaceView(this);
 
-		final SharedPreferences preferences = getSharedPreferences("BoC.settings", 0);
+		final SharedPreferences preferences = getSharedPreferences("BoC.settings", MODE_PRIVATE);
 
 		final DisplayMetrics metrics = new DisplayMetrics();
 
@@ -125,10 +125,8 @@ public class GameActivity extends Activity {
 						}
 
 						switch (event.getActionMasked()) {
-							// Masked action codes: 0 and 5 are down and pointer-down, 1 and 6 are
-							// up and pointer-up, 2 is move.
-							case 0:
-							case 5:
+							case MotionEvent.ACTION_DOWN:
+							case MotionEvent.ACTION_POINTER_DOWN:
 								int index;
 								int id;
 								float x;
@@ -141,8 +139,8 @@ public class GameActivity extends Activity {
 
 								screen.pointerDown(id, x, 1.0F - y);
 								break;
-							case 1:
-							case 6:
+							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_POINTER_UP:
 								index = event.getActionIndex();
 								id = event.getPointerId(index);
 								x = event.getX(index) / view.getWidth();
@@ -150,7 +148,7 @@ public class GameActivity extends Activity {
 
 								screen.pointerUp(id, x, 1.0F - y);
 								break;
-							case 2:
+							case MotionEvent.ACTION_MOVE:
 
 								int n = event.getPointerCount();
 								for (index = 0; index < n; ++index) {
@@ -230,7 +228,7 @@ public class GameActivity extends Activity {
 		uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
 		// Immersive and hidden-navigation flags need API level 19 or higher.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -272,7 +270,7 @@ public class GameActivity extends Activity {
 		// after that. An AsyncTask runs only once, so a task that a pause cancelled is replaced.
 		if (mediaPlayer != null) mediaPlayer.start();
 		else {
-			if (backgroundSound.getStatus() != AsyncTask.Status.PENDING) backgroundSound = new BackgroundSound(getSharedPreferences("BoC.settings", 0).getFloat("volume", 1.0F));
+			if (backgroundSound.getStatus() != AsyncTask.Status.PENDING) backgroundSound = new BackgroundSound(getSharedPreferences("BoC.settings", MODE_PRIVATE).getFloat("volume", 1.0F));
 			backgroundSound.execute();
 		}
 

@@ -15,7 +15,7 @@ public final class GLUtils {
         if(message == null) message = "glError: ";
 
         int error = glGetError();
-        if(error != 0) {
+        if(error != GL_NO_ERROR) {
             Log.e("GL-error", message+": "+error);
             throw new RuntimeException(message + ": " + error);
         }
