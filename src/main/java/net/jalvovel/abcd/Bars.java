@@ -139,12 +139,12 @@ public final class Bars {
 		String result;
 
 		if (current <= last) {
-			if (Math.round(((float) current) * progress + ((float) last) * (1.0F - progress)) > index)
+			if (Math.round(current * progress + last * (1.0F - progress)) > index)
 				result = "full";
 			else
 				result = last > index ? "blink" : "empty";
 		} else {
-			if (Math.round(((float) current) * progress + ((float) last) * (1.0F - progress)) > index)
+			if (Math.round(current * progress + last * (1.0F - progress)) > index)
 				result = "full";
 			else
 				result = current > index ? "blink" : "empty";

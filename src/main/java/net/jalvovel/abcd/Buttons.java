@@ -18,7 +18,7 @@ public final class Buttons {
 			if (length % 2 != 0)
 				index = (int) Math.floor(length * progress);
 			else {
-				float val = ((float) length) * progress;
+				float val = length * progress;
 
 				val %= 1.0F;
 

@@ -90,14 +90,11 @@ public final class Game {
 			lastHealth = health;
 			lastChance = chance;
 
-			int t;
-
 			if (isCritical()) {
 				chance = 1.0F;
 
 				if (other.getAction().equals(Action.DODGE) && !other.fail) {
-					t = RECOVER + health + (quick ? QUICK_RECOVER : 0);
-					health = Math.min(t, 10);
+					health = Math.min(RECOVER + health + (quick ? QUICK_RECOVER : 0), 10);
 				}
 
 			} else {
@@ -111,15 +108,13 @@ public final class Game {
 				switch (action) {
 					case BLOCK: {
 						if (Action.ATTACK.equals(otherAction) || otherCritical) {
-							t = DAMAGE_BLOCK + (quick ? QUICK_BONUS : 0);
-							health = Math.max(0, health - t);
+							health = Math.max(0, health - (DAMAGE_BLOCK + (quick ? QUICK_BONUS : 0)));
 						}
 
 						// A block recovers health only when it succeeded and the opponent dodged
 						// without being critical.
 						if ((!fail && Action.DODGE.equals(otherAction) && !otherCritical)) {
-							t = RECOVER + health + (quick ? QUICK_RECOVER : 0);
-							health = Math.min(t, 10);
+							health = Math.min(RECOVER + health + (quick ? QUICK_RECOVER : 0), 10);
 						}
 
 						// Failing while blocking raises focus by 0.1 up to 1; a successful block
@@ -132,8 +127,7 @@ public final class Game {
 						break;
 					case ATTACK: {
 						if (Action.ATTACK.equals(otherAction) || otherCritical) {
-							t = DAMAGE_ATTACK + (quick ? QUICK_BONUS : 0);
-							health = Math.max(0, health - t);
+							health = Math.max(0, health - (DAMAGE_ATTACK + (quick ? QUICK_BONUS : 0)));
 						}
 
 						if (Action.BLOCK.equals(otherAction) || otherCritical)

@@ -43,8 +43,6 @@ public class GameActivity extends Activity {
 
 		if (quarterRes) Log.d("ABcD", "Downscaling images by 2x (" + metrics.widthPixels + "x" + metrics.heightPixels + ")");
 
-		final boolean scaled = quarterRes;
-
 		final GameApplication app = new GameApplication() {
 			public Game getSimulation() {
 				return simulation;
@@ -103,7 +101,7 @@ public class GameActivity extends Activity {
 
 			private Game simulation = new Game();
 
-			private GameResources resources = new GameResources(new AssetLoader(GameActivity.this.getAssets(), scaled), GameActivity.this, preferences.getFloat("volume", 1.0F));
+			private GameResources resources = new GameResources(new AssetLoader(GameActivity.this.getAssets(), quarterRes), GameActivity.this, preferences.getFloat("volume", 1.0F));
 
 			{
 
@@ -111,17 +109,14 @@ public class GameActivity extends Activity {
 				simulation.setArcadeMode(preferences.getBoolean("arcade", false));
 
 				// Coordinates are normalized to 0..1 with y flipped so 0 is at the bottom.
-				GameActivity.this.view.setOnTouchListener((new View.OnTouchListener() {
+				GameActivity.this.view.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
 
-						boolean t = true;
-
 						// Touches are ignored until a screen is set.
 						if (screen == null) {
-							t = false;
-							return t;
+							return false;
 						}
 
 						switch (event.getActionMasked()) {
@@ -162,10 +157,10 @@ public class GameActivity extends Activity {
 								break;
 						}
 
-						return t;
+						return true;
 					}
 
-				}));
+				});
 
 			}
 		};

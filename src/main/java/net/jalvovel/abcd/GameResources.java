@@ -108,9 +108,7 @@ public final class GameResources {
     public Gui getLayout(String path) {
         // A missing path also takes the warning branch, because instanceof is false for null.
         Object res = getResource(path);
-        if (res instanceof Gui)
-            res = (Gui) res;
-        else {
+        if (!(res instanceof Gui)) {
             Log.w("ABcD", "Request layout[" + path + "] but found other resource");
             res = null;
         }
@@ -119,9 +117,7 @@ public final class GameResources {
 
     public String getText(String path) {
         Object res = getResource(path);
-        if (res instanceof String)
-            res = (String) res;
-        else {
+        if (!(res instanceof String)) {
             Log.w("ABcD", "Request string[" + path + "] but found other resource");
             res = null;
         }
@@ -130,9 +126,7 @@ public final class GameResources {
 
     public Bitmap getImage(String path) {
         Object res = getResource(path);
-        if (res instanceof Bitmap)
-            res = (Bitmap) res;
-        else {
+        if (!(res instanceof Bitmap)) {
             Log.w("ABcD", "Request image[" + path + "] but found other resource");
             res = null;
         }
@@ -373,9 +367,6 @@ public final class GameResources {
      * Stores everything into the permanent map.
      */
     private final class Assets implements AssetLoader.Assets {
-
-        public Assets() {
-        }
 
         @Override
         public void text(String path, String text) {

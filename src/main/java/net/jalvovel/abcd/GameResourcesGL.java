@@ -108,7 +108,7 @@ public class GameResourcesGL {
             GLES20.glGenBuffers(1, buffers, 0);
             // Eight floats, 32 bytes: four corners of x, y each.
             final ByteBuffer buffer = ByteBuffer.allocateDirect(8 * Float.SIZE / Byte.SIZE).order(ByteOrder.nativeOrder());
-            final FloatBuffer positions = (FloatBuffer) buffer.asFloatBuffer();
+            final FloatBuffer positions = buffer.asFloatBuffer();
             // Corner order (-1,1), (-1,-1), (1,1), (1,-1) forms the quad as a two-triangle strip.
             positions.put(-1);
             positions.put(1);

@@ -215,11 +215,11 @@ public class ScreenClash extends GameScreen {
         // longer side. For example, 1920x1080 gives a ratio of about 1.78, so the layout spans x
         // in [-1.78, 1.78].
         if (width >= height) {
-            float ratio = (float) width / (float) height;
+            float ratio = (float) width / height;
             Matrix.scaleM(transform_projection, 0, 1 / ratio, 1, 1);
             gui.resize(-ratio, -1, ratio, 1);
         } else {
-            float ratio = (float) height / (float) width;
+            float ratio = (float) height / width;
             Matrix.scaleM(transform_projection, 0, 1, 1 / ratio, 1);
             gui.resize(-1, -ratio, 1, ratio);
         }

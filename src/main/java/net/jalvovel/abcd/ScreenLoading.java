@@ -74,11 +74,11 @@ public class ScreenLoading extends GameScreen {
 
         Matrix.setIdentityM(transform_projection, 0);
         if (width >= height) {
-            float ratio = (float) width / (float) height;
+            float ratio = (float) width / height;
             Matrix.scaleM(transform_projection, 0, 1 / ratio, 1, 1);
             gui.resize(-ratio, -1, ratio, 1);
         } else {
-            float ratio = (float) height / (float) width;
+            float ratio = (float) height / width;
             Matrix.scaleM(transform_projection, 0, 1, 1 / ratio, 1);
             gui.resize(-1, -ratio, 1, ratio);
         }

@@ -219,12 +219,12 @@ public class ScreenOptions extends GameScreen {
 		// Scales the long axis by 1/ratio so the layout span of -ratio..ratio fills clip space
 		// -1..1. For example, 1920x1080 gives a ratio of about 1.78.
 		if (width >= height) {
-			float ratio = ((float) width) / ((float) height);
+			float ratio = (float) width / height;
 			Matrix.scaleM(transform_projection, 0, 1f / ratio, 1f, 1f);
 			gui.resize(-ratio, -1f, ratio, 1f);
 		}
 		else {
-			float ratio = ((float) height) / ((float) width);
+			float ratio = (float) height / width;
 			Matrix.scaleM(transform_projection, 0, 1f, 1f / ratio, 1f);
 			gui.resize(-1f, -ratio, 1f, ratio);
 		}

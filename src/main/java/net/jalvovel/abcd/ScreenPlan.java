@@ -303,11 +303,11 @@ public class ScreenPlan extends GameScreen {
         // The projection squeezes the long axis by the aspect ratio. The gui is resized to the
         // same range, so widget bounds can be drawn directly in that space.
         if ( width >= height ) {
-            float ratio = ((float)width)/height;
+            float ratio = (float) width / height;
             Matrix.scaleM(transform_projection, 0, 1/ratio, 1, 1);
             gui.resize(-ratio, -1, ratio, 1);
         } else {
-            float ratio = ((float)height)/width;
+            float ratio = (float) height / width;
             Matrix.scaleM(transform_projection, 0, 1, 1/ratio, 1);
             gui.resize(-1, -ratio, 1, ratio);
         }

@@ -194,13 +194,13 @@ public class ScreenResult extends GameScreen {
     // Example: 1920x1080 gives aspect 1.778, so x covers -1.778..1.778 in GUI units and the
     // projection scales it back to clip space.
     if( width >= height ) {
-      final float aspect = (float) width / (float) height;
+      final float aspect = (float) width / height;
       Matrix.scaleM(transform_projection, 0, 1.0f / aspect, 1.0f, 1.0f);
 
       gui.resize(-aspect, -1.0f, aspect, 1.0f);
     }
     else {
-      final float aspect = (float) height / (float) width;
+      final float aspect = (float) height / width;
       Matrix.scaleM(transform_projection, 0, 1.0f, 1.0f / aspect, 1.0f);
 
       gui.resize(-1.0f, -aspect, 1.0f, aspect);
@@ -301,10 +301,8 @@ public class ScreenResult extends GameScreen {
             else {
               // Any other widget is handed to Bars; a negative result means the widget is not a
               // bar and is skipped.
-              int bar_texture_id = Bars.texture(textures, widget.path(), sim);
-              if( bar_texture_id < 0 ) return;
-
-              texture_id = bar_texture_id;
+              texture_id = Bars.texture(textures, widget.path(), sim);
+              if( texture_id < 0 ) return;
             }
 
             // An id of 0 means the texture is not available, and the widget is skipped instead of

@@ -143,13 +143,13 @@ public class ScreenSync extends GameScreen {
     Matrix.setIdentityM(transform_projection, 0);
 
     if( width >= height ) {
-      final float aspect = (float) width / (float) height;
+      final float aspect = (float) width / height;
       Matrix.scaleM(transform_projection, 0, 1.0f / aspect, 1.0f, 1.0f);
 
       gui.resize(-aspect, -1.0f, aspect, 1.0f);
     }
     else {
-      final float aspect = (float) height / (float) width;
+      final float aspect = (float) height / width;
       Matrix.scaleM(transform_projection, 0, 1.0f, 1.0f / aspect, 1.0f);
 
       gui.resize(-1.0f, -aspect, 1.0f, aspect);
@@ -202,10 +202,8 @@ public class ScreenSync extends GameScreen {
               texture_id = textures.get("/sync/clash");
             }
             else {
-              int bar_texture_id = Bars.texture(textures, widget.path(), sim);
-              if( bar_texture_id < 0 ) return;
-
-              texture_id = bar_texture_id;
+              texture_id = Bars.texture(textures, widget.path(), sim);
+              if( texture_id < 0 ) return;
             }
 
             if( texture_id != 0 ) {

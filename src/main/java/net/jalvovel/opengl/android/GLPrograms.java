@@ -41,8 +41,7 @@ public final class GLPrograms
         GLES20.glGetProgramiv(gl_program, GLES20.GL_LINK_STATUS, status, 0);
         
         if (status[0] == 0) {
-            String error = GLES20.glGetProgramInfoLog(gl_program);
-            throw new RuntimeException(error);
+            throw new RuntimeException(GLES20.glGetProgramInfoLog(gl_program));
         }
     }
     
