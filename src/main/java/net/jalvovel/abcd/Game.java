@@ -78,9 +78,9 @@ public final class Game {
 		void prepare() {
 			// A non-negative arcade value replaces focus as the success chance; reset sets it to
 			// -1 to mean unset.
-			float between = arcade < 0.0D ? chance : arcade;
+			float successChance = arcade < 0.0F ? chance : arcade;
 			// Blocking never fails, and a critical player never fails.
-			fail = !Action.BLOCK.equals(getAction()) && random.nextFloat() > between && !isCritical();
+			fail = !Action.BLOCK.equals(getAction()) && random.nextFloat() > successChance && !isCritical();
 
 			Log.d("FAIL", "" + fail);
 		}

@@ -65,9 +65,9 @@ public class GameActivity extends Activity {
 
 			@Override
 			public void showVideo(String videoID) {
-				Intent w = new Intent(GameActivity.this, WebActivity.class);
-				w.putExtra("url", "http://docs.example/help.html");
-				startActivity(w);
+				Intent intent = new Intent(GameActivity.this, WebActivity.class);
+				intent.putExtra("url", "http://docs.example/help.html");
+				startActivity(intent);
 			}
 
 			@Override
@@ -190,10 +190,10 @@ public class GameActivity extends Activity {
 			}
 
 			@Override
-			public void onSurfaceChanged(GL10 gl10, int i, int i2) {}
+			public void onSurfaceChanged(GL10 gl, int width, int height) {}
 
 			@Override
-			public void onDrawFrame(GL10 gl10) {
+			public void onDrawFrame(GL10 gl) {
 				final long now = System.nanoTime();
 				Screen screen = app.getScreen();
 

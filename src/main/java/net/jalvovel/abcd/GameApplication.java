@@ -11,7 +11,7 @@ public interface GameApplication extends Application {
 
 	GameResources getResources();
 
-	void showVideo(String path);
+	void showVideo(String videoID);
 
 	void load(GameSettings settings);
 

@@ -70,7 +70,7 @@ public class ScreenClash extends GameScreen {
     }
 
     /**
-     * Second argument passed as 0 to GameScreen; its meaning is defined there.
+     * Tracks no pointers: the clash plays without input.
      */
     public ScreenClash(GameApplication application) {
         super(application, 0);

@@ -12,6 +12,10 @@ import net.jalvovel.mingui.Gui;
 // SCREEN
 //======================================================================================================================
 
+/**
+ * Result screen for a finished fight: shows each player's fight image, then the victory image,
+ * and a rematch and a quit button that must be held for one second.
+ */
 public class ScreenResult extends GameScreen {
 
   //----------------------------------------------------------------------------------------------------------------------
@@ -26,10 +30,6 @@ public class ScreenResult extends GameScreen {
   private final float transform_projection[] = new float[16];
   private final float transform_view[] = new float[16];
 
-  /**
-   * Result screen for a finished fight: shows each player's fight image, then the victory image,
-   * and a rematch and a quit button that must be held for one second.
-   */
   private Gui gui;
   private GameResourcesGL.GLProgramGame program;
   private GameResourcesGL.GLSprite sprite;
@@ -222,8 +222,7 @@ public class ScreenResult extends GameScreen {
           final int state = times[i] < current ? 0 : 1;
           textures.set("/result/" + name, "img/result/" + name + "/" + state + ".png");
           if( times[i] > 0.0f ) {
-            // Buttons.selectionPick maps the hold time to one of the selection frame images, and
-            // its second argument is 6.
+            // Buttons.selectionPick maps the hold time to one of the six selection frame images.
             final int index = Buttons.selectionPick(times[i], 6);
             textures.set("/result/selection/" + i, "img/common/select/" + index + ".png");
           }

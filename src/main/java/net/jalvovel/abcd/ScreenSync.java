@@ -38,8 +38,7 @@ public class ScreenSync extends GameScreen {
   //----------------------------------------------------------------------------------------------------------------------
 
   public ScreenSync(final GameApplication application) {
-    // The second constructor argument is 2 here and 1 on the result screen; its meaning comes from
-    // GameScreen.
+    // Two pointers, one for each player's clash button.
     super(application, 2);
   }
 

@@ -99,8 +99,8 @@ public class ScreenTitle extends GameScreen {
             application.getSimulation().restart();
             application.getResources().getResourcesAudio().playAck();
             application.setScreen(new ScreenPlan(application));
-            // Returning false after setScreen appears to end this screen, while help returns true
-            // and the title stays active behind the video.
+            // Returning false after setScreen disposes this screen, while help returns true and
+            // the title stays active behind the video.
             return false;
         } else if(times[1] >= 1.0f) {
             Log.d("ABcD", "options");

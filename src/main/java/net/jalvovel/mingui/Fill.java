@@ -59,8 +59,8 @@ enum Fill {
     ZOOM() {
         @Override
         float[] stretch(float[] outer, float[] inner) {
-            // Opposite axis choice from SPAN: inner 2x1 in outer 4x4 gives 4... only when widths
-            // tie; otherwise the larger cover factor.
+            // Opposite axis choice from SPAN, so the widget covers the area: inner 1x2 in outer
+            // 4x2 gives 4 where SPAN gives 2.
             final float iRatio = inner[0] / inner[1];
             final float oRatio = outer[0] / outer[1];
             final float f = iRatio >= oRatio ? outer[1] : outer[0];
