@@ -105,10 +105,9 @@ public final class Bars {
 
 			String prefix = "/bars/health/" + (index == 0 ? "bot" : index == 9 ? "top" : "mid");
 
-			// Reuses path to hold the state name once the segment index has been parsed from it.
-			path = filling(index, player.getHealth(), player.getLastHealth(), progress);
+			String state = filling(index, player.getHealth(), player.getLastHealth(), progress);
 
-			index = textures.get(prefix + "/" + path);
+			index = textures.get(prefix + "/" + state);
 		} else if (path.contains("focus[")) {
 			index = Integer.parseInt("" + path.charAt(path.length() - 2));
 
@@ -116,9 +115,9 @@ public final class Bars {
 
 			String prefix = "/bars/focus/" + (index == 0 ? "bot" : index == 9 ? "top" : "mid");
 
-			path = filling(index, player.getFocus(), player.getLastFocus(), progress);
+			String state = filling(index, player.getFocus(), player.getLastFocus(), progress);
 
-			index = textures.get(prefix + "/" + path);
+			index = textures.get(prefix + "/" + state);
 		} else if (path.endsWith("health")) {
 			index = textures.get("/bars/health");
 		} else if (path.endsWith("focus")) {

@@ -18,9 +18,9 @@ public final class Buttons {
 			if (length % 2 != 0)
 				index = (int) Math.floor(length * progress);
 			else {
-				float val = length * progress;
+				float fraction = length * progress;
 
-				val %= 1.0F;
+				fraction %= 1.0F;
 
 				index = (int) Math.floor(length * progress);
 
@@ -28,7 +28,7 @@ public final class Buttons {
 				// 0.6 lifts it to 1.
 				if (index % 2 == 1) --index;
 
-				if (val > 0.4F) ++index;
+				if (fraction > 0.4F) ++index;
 			}
 		}
 

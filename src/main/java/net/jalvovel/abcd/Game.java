@@ -54,13 +54,13 @@ public final class Game {
 		}
 
 		public void setCritical(Player other) {
-			int d = DAMAGE_BLOCK;
+			int damage = DAMAGE_BLOCK;
 
-			if (quick) d += QUICK_BONUS;
+			if (quick) damage += QUICK_BONUS;
 
 			// Critical means focus at or below half and one block hit from death while the
 			// opponent would survive such a hit; with quick mode the hit is 2 + 2 = 4.
-			critical = chance <= CRITICAL_TRESHOLD && health <= d && other.health > d;
+			critical = chance <= CRITICAL_TRESHOLD && health <= damage && other.health > damage;
 		}
 
 		public boolean isAI() {

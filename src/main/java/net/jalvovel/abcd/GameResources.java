@@ -267,14 +267,14 @@ public final class GameResources {
 
     private static void plan(AssetLoader assetLoader) {
         assetLoader.text("json/plan.layout.json");
-        for (String b : new String[]{"health", "focus"}) {
+        for (String bar : new String[]{"health", "focus"}) {
             // One frame per bar, while each of the bot, mid and top parts has three.
             for (int i = 0; i < 1; i++) {
-                assetLoader.image("img/common/" + b + "/" + i + ".png");
+                assetLoader.image("img/common/" + bar + "/" + i + ".png");
             }
-            for (String l : new String[]{"bot", "mid", "top"}) {
+            for (String shape : new String[]{"bot", "mid", "top"}) {
                 for (int i = 0; i < 3; i++) {
-                    assetLoader.image("img/common/" + b + "/" + l + "/" + i + ".png");
+                    assetLoader.image("img/common/" + bar + "/" + shape + "/" + i + ".png");
                 }
             }
         }
