@@ -124,22 +124,12 @@ public final class AssetLoader {
         // included, ends in "\n".
         String text = "";
 
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(assetManager.open(name)));
+        try(BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(name)))) {
             String line;
             while((line = reader.readLine()) != null) {
                 text += line + "\n";
             }
-            reader.close();
         } catch (IOException e) {
-            if(reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e1) {
-                    throw new RuntimeException(e);
-                }
-            }
             throw new RuntimeException(e);
         }
 
